@@ -32,6 +32,7 @@ class MyApplication : BaseApplication() {
         INSTANCE = this
         needCheckSameOnew=false
         handleSSLHandshake()
+        Thread.setDefaultUncaughtExceptionHandler(handler)
     }
 
     /**
