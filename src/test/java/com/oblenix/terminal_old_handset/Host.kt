@@ -64,7 +64,7 @@ class Host {
             shadowOf(app).nextStoppedService?.let { stop() }
             if (done()) return true
             if (System.nanoTime() > end) return false
-            Thread.sleep(20)
+            Thread.sleep(2)
         }
     }
 
