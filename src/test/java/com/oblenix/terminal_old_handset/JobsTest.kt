@@ -124,6 +124,14 @@ class UpdatePeopleTest : HostTest() {
         host.act("wait 2")
         assertEquals(View.GONE, host.activity.progress_view.visibility)
 
+        User().apply { userId = "u1" }.save()
+        PrefsHelper.config = TerminalConfig("s1", 1, 60, "http://localhost:8090/gone/")
+        host.act("click update_btn")
+        assertTrue(host.toasted("更新人员信息失败"))
+        host.act("wait 2")
+        assertFalse(host.activity.isUpdateUsering)
+        assertEquals(1, LitePal.findAll(User::class.java).size)
+
         shadowOf(host.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         host.act("click update_btn")
         assertTrue(host.screen().contains("dialog: 暂未连接网络"))

@@ -283,7 +283,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
         }
 
         // isUpdateUsering blocks repeated updates, and uploads and settings while an update runs.
-        // It is cleared only by updateProgress(100), including on the ping-failure path.
+        // It is cleared only by updateProgress(100), including on the ping- and request-failure paths.
         isUpdateUsering = true
         progress_view.visibility = View.VISIBLE
 
@@ -306,11 +306,11 @@ class MainActivity : BaseActivity(), BaseContract.View {
 
             CoroutinesUtils.mainThread {
                 Toast.makeText(this@MainActivity, "开始更新人员信息", Toast.LENGTH_SHORT).show()
-                deleteAllUser()
                 Timber.e("更新所有人员信息任务")
             }
             //开始更新所有人员信息
             FuelHelper.getAllUser(config.data_server_url, getAllUserJson(), { responUser ->
+                deleteAllUser()
                 var saveCard = LitePal.saveAllAsync(responUser.cardList)
                 var saveStudent = LitePal.saveAllAsync(responUser.studentList)
                 var saveTeacher = LitePal.saveAllAsync(responUser.teacherList)
@@ -338,6 +338,11 @@ class MainActivity : BaseActivity(), BaseContract.View {
                     }
                 })
 
+            }, {
+                CoroutinesUtils.mainThread {
+                    Toast.makeText(this@MainActivity, "更新人员信息失败", Toast.LENGTH_SHORT).show()
+                    updateProgress(100)
+                }
             })
 
         }

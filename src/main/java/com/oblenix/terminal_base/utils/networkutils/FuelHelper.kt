@@ -28,8 +28,8 @@ object FuelHelper {
     fun getConfig(url: String, serial: String, onSuccess: (TerminalConfig) -> Unit) =
         post(url, "terminal/config", gson.toJson(mapOf("serial" to serial)), TerminalConfig::class.java, onSuccess) {}
 
-    fun getAllUser(url: String?, json: String, onSuccess: (UserResponse) -> Unit) =
-        post(url, "people", json, UserResponse::class.java, onSuccess) {}
+    fun getAllUser(url: String?, json: String, onSuccess: (UserResponse) -> Unit, onError: () -> Unit) =
+        post(url, "people", json, UserResponse::class.java, onSuccess, onError)
 
     fun uploadAttendance(url: String?, records: List<AttendanceInfoBean>, onSuccess: () -> Unit) =
         post(url, "attendance", gson.toJson(records), Map::class.java, { onSuccess() }) {}
