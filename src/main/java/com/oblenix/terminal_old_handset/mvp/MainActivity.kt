@@ -654,7 +654,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
                 ServiceTask::class.java
             )
         )
-        unregisterReceiver(batteryReceiver);
+        if (isStartService) unregisterReceiver(batteryReceiver);
         // cameraHelper is lateinit and is assigned on an IO thread. If that work has not run yet,
         // accessing it throws, which this catch absorbs.
         try {
