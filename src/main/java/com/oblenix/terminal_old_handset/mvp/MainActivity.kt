@@ -122,7 +122,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
     }
 
     private fun closeCamara() {
-        cameraHelper.release()
+        if (::cameraHelper.isInitialized) cameraHelper.release()
         // Clears the presenter's reference so the card model stops using a camera that has just
         // been released.
         mPresenter.readCardmodel.setCamerHelpers(null)
