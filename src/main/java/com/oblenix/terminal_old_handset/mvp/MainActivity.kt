@@ -494,9 +494,11 @@ class MainActivity : BaseActivity(), BaseContract.View {
     }
 
     /**
-     * Clears users, cards and ads from the local database before a full reload.
+     * Clears users, cards and ads from the local database, and the user and card maps, before a full reload.
      */
     fun deleteAllUser() {
+        BaseApplication.getAllUsersByCards().clear()
+        BaseApplication.getAllCards().clear()
         LitePal.deleteAll(User::class.java)
         LitePal.deleteAll(CardUser::class.java)
         LitePal.deleteAll(AdsBean::class.java)
