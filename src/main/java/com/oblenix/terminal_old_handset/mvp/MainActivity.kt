@@ -63,7 +63,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
     override fun initData() {
         mPresenter.attachView(this)
         mPresenter.initCard()
-        screen_onnn()
+        screenOn()
         var filter: IntentFilter = IntentFilter()
         //屏幕灭屏广播
         filter.addAction("android.intent.action.SCREEN_ON")
@@ -84,7 +84,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
                         // short screen-off therefore leaves the service and battery receiver
                         // running, and this branch does not register the receiver a second time.
                         if (!isStartService) {
-                            screen_onnn()
+                            screenOn()
                         }
                     }
                     "android.intent.action.SCREEN_OFF" -> {
@@ -528,7 +528,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
     private var isOpen = false;
     var isStartService = false;
     /**
-     * Ten minutes (10 * 60 seconds) after the screen goes off, screen_offf stops the service and
+     * Ten minutes (10 * 60 seconds) after the screen goes off, screenOff stops the service and
      * the battery listener. Any pending timer is cancelled first, so at most one countdown is ever
      * active.
      */
@@ -544,7 +544,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
 
                 override fun onNext(along: Long) {
                     Timber.e("屏幕熄灭-开始计数--时间到--")
-                    screen_offf();
+                    screenOff();
                 }
 
                 override fun onError(e: Throwable) {}
@@ -561,10 +561,10 @@ class MainActivity : BaseActivity(), BaseContract.View {
     }
 
     /**
-     * Must stay paired with screen_onnn. Each call here undoes exactly one registerReceiver and
+     * Must stay paired with screenOn. Each call here undoes exactly one registerReceiver and
      * startService made there.
      */
-    private fun screen_offf() {
+    private fun screenOff() {
         isStartService = false;
         stopService(
             Intent(
@@ -575,7 +575,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
         unregisterReceiver(batteryReceiver)
     }
 
-    private fun screen_onnn() {
+    private fun screenOn() {
         isStartService = true;
         // 开启service服务
         startService(
