@@ -129,7 +129,7 @@ class UpdatePeopleTest : HostTest() {
         host.act("click update_btn")
         assertTrue(host.toasted("更新人员信息失败"))
         host.act("wait 2")
-        assertFalse(host.activity.isUpdateUsering)
+        assertFalse(host.activity.isUpdatingUsers)
         assertEquals(1, LitePal.findAll(User::class.java).size)
 
         shadowOf(host.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)

@@ -187,7 +187,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
                 return@setOnClickListener
             }
             // Uploading is refused while the user list is being replaced.
-            if (isUpdateUsering) {
+            if (isUpdatingUsers) {
                 Toast.makeText(this@MainActivity, "正在更新人员信息,请稍后操作", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -202,7 +202,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
         }
         newwork_btn.setOnClickListener {
             hintAllView()
-            if (isUpdateUsering) {
+            if (isUpdatingUsers) {
                 Toast.makeText(this@MainActivity, "正在更新人员信息,请稍后操作", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -277,14 +277,14 @@ class MainActivity : BaseActivity(), BaseContract.View {
 
     fun getAllUser() {
 
-        if (isUpdateUsering) {
+        if (isUpdatingUsers) {
             Toast.makeText(this@MainActivity, "请勿重复操作", Toast.LENGTH_SHORT).show()
             return
         }
 
-        // isUpdateUsering blocks repeated updates, and uploads and settings while an update runs.
+        // isUpdatingUsers blocks repeated updates, and uploads and settings while an update runs.
         // It is cleared only by updateProgress(100), including on the ping- and request-failure paths.
-        isUpdateUsering = true
+        isUpdatingUsers = true
         progress_view.visibility = View.VISIBLE
 
         progressBar.progress = 0
@@ -449,7 +449,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
                 kotlinx.coroutines.delay(2000)
                 progress_view.visibility = View.GONE
                 progressBar.progress = 0
-                isUpdateUsering = false
+                isUpdatingUsers = false
             }
 
         }
@@ -523,7 +523,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
             }
         }
     }
-    var isUpdateUsering = false
+    var isUpdatingUsers = false
     var disposable: Disposable? = null;
     private var isOpen = false;
     var isStartService = false;
