@@ -77,7 +77,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
                         Timber.e("屏幕亮屏了")
                         CardUtils.openHandset()
                         if (!isOpen) {
-                            openCamara()
+                            openCamera()
                         }
                         stopTimer()//关闭灭屏计数
                         // isStartService is false only after the ten-minute timer has fired. A
@@ -90,7 +90,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
                     "android.intent.action.SCREEN_OFF" -> {
                         Timber.e("屏幕息屏了")
                         CardUtils.closeHandset()
-                        closeCamara()
+                        closeCamera()
                         //启动灭屏计数
                         start()
                     }
@@ -100,7 +100,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
 
     }
 
-    private fun openCamara() {
+    private fun openCamera() {
         // Set before the background work starts, so a SCREEN_ON arriving while the camera is still
         // being built does not open it again.
         isOpen = true
@@ -117,15 +117,15 @@ class MainActivity : BaseActivity(), BaseContract.View {
                 .build()
             cameraHelper.init()
             cameraHelper.start()
-            mPresenter.readCardmodel.setCamerHelpers(cameraHelper)
+            mPresenter.readCardModel.setCameraHelpers(cameraHelper)
         }
     }
 
-    private fun closeCamara() {
+    private fun closeCamera() {
         if (::cameraHelper.isInitialized) cameraHelper.release()
         // Clears the presenter's reference so the card model stops using a camera that has just
         // been released.
-        mPresenter.readCardmodel.setCamerHelpers(null)
+        mPresenter.readCardModel.setCameraHelpers(null)
         isOpen = false
     }
 
@@ -166,7 +166,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
         }
 
         //初始化摄像头
-        openCamara()
+        openCamera()
 
         update_btn.setOnClickListener {
             checkNet {

@@ -9,15 +9,15 @@ import kotlinx.coroutines.delay
 class Presenter {
     private var view: BaseContract.View? = null
     private var standJob: Job? = null
-    val readCardmodel = ReadCardModel()
+    val readCardModel = ReadCardModel()
 
     fun attachView(view: BaseContract.View) {
         this.view = view
-        readCardmodel.view = view
+        readCardModel.view = view
     }
 
     fun initCard() {
-        CardUtils.setOnCardListener { readCardmodel.readCard(it) }
+        CardUtils.setOnCardListener { readCardModel.readCard(it) }
         CardUtils.openHandset()
     }
 

@@ -13,7 +13,7 @@ class ReadCardModel {
     var view: BaseContract.View? = null
     private var camera: CameraHelpers? = null
 
-    fun setCamerHelpers(camera: CameraHelpers?) {
+    fun setCameraHelpers(camera: CameraHelpers?) {
         this.camera = camera
     }
 
