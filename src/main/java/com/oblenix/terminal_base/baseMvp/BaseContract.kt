@@ -7,7 +7,7 @@ interface BaseContract {
     interface View {
         fun showTeacherView(user: User)
         fun showStudentView(user: User)
-        fun hintAllView()
+        fun hideAllView()
         fun showStandView()
         fun showFailView(type: Int, cardNum: String)
         fun showStandAds(url: String)

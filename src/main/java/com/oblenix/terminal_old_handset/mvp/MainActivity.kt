@@ -201,7 +201,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
             }
         }
         newwork_btn.setOnClickListener {
-            hintAllView()
+            hideAllView()
             if (isUpdatingUsers) {
                 Toast.makeText(this@MainActivity, "正在更新人员信息,请稍后操作", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -229,7 +229,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
     }
 
     override fun showTeacherView(user: User) {
-        hintAllView()
+        hideAllView()
         card_view.visibility = View.VISIBLE
         fail_camera_pic.visibility = View.VISIBLE
         card_result_pic.visibility = View.VISIBLE
@@ -239,7 +239,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
     }
 
     override fun showStudentView(user: User) {
-        hintAllView()
+        hideAllView()
         card_view.visibility = View.VISIBLE
         fail_camera_pic.visibility = View.VISIBLE
         card_result_pic.visibility = View.VISIBLE
@@ -249,7 +249,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
         mPresenter.startStand()
     }
 
-    override fun hintAllView() {
+    override fun hideAllView() {
         card_view.visibility = View.GONE
         card_result_pic.visibility = View.GONE
         fail_camera_pic.visibility = View.GONE
@@ -258,7 +258,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
     }
 
     override fun showStandView() {
-        hintAllView()
+        hideAllView()
     }
 
     override fun showFailView(type: Int, cardNum: String) {
@@ -266,7 +266,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
         if (PrefsHelper.config.isBind != 1) {
             Toast.makeText(this@MainActivity, AppUtils.getCPUSerial(), Toast.LENGTH_SHORT).show()
         }
-        hintAllView()
+        hideAllView()
         card_view.visibility = View.VISIBLE
         card_result_pic.setImageDrawable(resources.getDrawable(R.drawable.card_fail))
         card_result_pic.visibility = View.VISIBLE
