@@ -113,7 +113,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
                 .specificCameraId(0) //Camera id of a specific camera you want to open, or null of what you want to use the default camera.
                 .isMirror(true) //Mirror the preview image or not.
                 .previewOn(texture_preview)
-                .handler(hander)
+                .handler(handler)
                 .build()
             cameraHelper.init()
             cameraHelper.start()
@@ -512,7 +512,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
      * Message 0 carries a captured Bitmap in obj. The same image goes to both the failure and the
      * success picture views.
      */
-    var hander: Handler = object : Handler() {
+    var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 0) {
