@@ -605,9 +605,9 @@ class MainActivity : BaseActivity(), BaseContract.View {
                 if (level != null) {
                     // Converts the raw level to a percentage, e.g. level 15 with scale 100 gives
                     // 15. Integer division truncates, so level 199 with scale 1000 gives 19.
-                    var batteryInfoIntent =
+                    var batteryPercent =
                         level * 100 / scale!!;//最终得到电池的实际电量 ，可结合电池图片的更新 进行自定义显示
-                    if (19 >= batteryInfoIntent && batteryInfoIntent >= 11) {
+                    if (19 >= batteryPercent && batteryPercent >= 11) {
                         // Speaks only if no utterance is already playing and the engine is ready.
                         // If either check fails, batteryNum is left unchanged and the warning is
                         // retried on the next battery broadcast.
@@ -621,7 +621,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
                                 audioHelper.setVoice100(PrefsHelper.config.volume)
                             }
                         }
-                    } else if (11 > batteryInfoIntent && batteryInfoIntent >= 6) {
+                    } else if (11 > batteryPercent && batteryPercent >= 6) {
                         if (!ttsUtils.speeking && ttsUtils.isSpeekReady && batteryNum == 1) {
                             audioHelper.setVoice100(80)
                             ttsUtils.speak("当前电量已少于10%，注意充电已确保刷卡正常进行")
@@ -630,7 +630,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
                                 audioHelper.setVoice100(PrefsHelper.config.volume)
                             }
                         }
-                    } else if (6 > batteryInfoIntent && batteryInfoIntent >= 1) {
+                    } else if (6 > batteryPercent && batteryPercent >= 1) {
                         if (!ttsUtils.speeking && ttsUtils.isSpeekReady && batteryNum == 2) {
                             audioHelper.setVoice100(80)
                             ttsUtils.speak("当前电量已少于5%，即将关机")
@@ -639,7 +639,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
                                 audioHelper.setVoice100(PrefsHelper.config.volume)
                             }
                         }
-                    } else if (100 >= batteryInfoIntent && batteryInfoIntent >= 50) {
+                    } else if (100 >= batteryPercent && batteryPercent >= 50) {
                         batteryNum = 0
                     }
 
