@@ -611,7 +611,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
                         // Speaks only if no utterance is already playing and the engine is ready.
                         // If either check fails, batteryNum is left unchanged and the warning is
                         // retried on the next battery broadcast.
-                        if (!ttsUtils.speeking && ttsUtils.isSpeekReady && batteryNum == 0) {
+                        if (!ttsUtils.speaking && ttsUtils.isSpeakReady && batteryNum == 0) {
                             // Volume is forced to 80 for six seconds so the warning is audible,
                             // then set back to the configured volume.
                             audioHelper.setVoice100(80)
@@ -622,7 +622,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
                             }
                         }
                     } else if (11 > batteryPercent && batteryPercent >= 6) {
-                        if (!ttsUtils.speeking && ttsUtils.isSpeekReady && batteryNum == 1) {
+                        if (!ttsUtils.speaking && ttsUtils.isSpeakReady && batteryNum == 1) {
                             audioHelper.setVoice100(80)
                             ttsUtils.speak("当前电量已少于10%，注意充电已确保刷卡正常进行")
                             batteryNum = 2
@@ -631,7 +631,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
                             }
                         }
                     } else if (6 > batteryPercent && batteryPercent >= 1) {
-                        if (!ttsUtils.speeking && ttsUtils.isSpeekReady && batteryNum == 2) {
+                        if (!ttsUtils.speaking && ttsUtils.isSpeakReady && batteryNum == 2) {
                             audioHelper.setVoice100(80)
                             ttsUtils.speak("当前电量已少于5%，即将关机")
                             batteryNum = 3

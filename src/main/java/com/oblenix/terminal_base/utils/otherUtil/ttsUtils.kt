@@ -8,26 +8,26 @@ import android.speech.tts.UtteranceProgressListener
 object ttsUtils {
     var tts: TextToSpeech? = null
     @Volatile
-    var isSpeekReady = false
+    var isSpeakReady = false
     @Volatile
-    var speeking = false
+    var speaking = false
 
     fun init(context: Context) {
-        isSpeekReady = false
-        speeking = false
-        tts = TextToSpeech(context) { status -> isSpeekReady = status == TextToSpeech.SUCCESS }.apply {
+        isSpeakReady = false
+        speaking = false
+        tts = TextToSpeech(context) { status -> isSpeakReady = status == TextToSpeech.SUCCESS }.apply {
             setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                 override fun onStart(utteranceId: String?) {
-                    speeking = true
+                    speaking = true
                 }
 
                 override fun onDone(utteranceId: String?) {
-                    speeking = false
+                    speaking = false
                 }
 
                 @Deprecated("Deprecated in Java")
                 override fun onError(utteranceId: String?) {
-                    speeking = false
+                    speaking = false
                 }
             })
         }
