@@ -172,7 +172,7 @@ class ScreenJobsTest : HostTest() {
         host.act("click vvvv_btlll")
         assertTrue(host.screen().contains("dialog: 是否修改波特率为 9600 ?"))
         host.act("dialog neutral")
-        assertEquals(19200, PrefsHelper.ptlll)
+        assertEquals(19200, PrefsHelper.baudRate)
         host.acts("click vvvv_btlll", "dialog positive")
         assertEquals("波特率：9600", activity.vvvv_btlll.text)
         assertEquals("设置成功", toast())

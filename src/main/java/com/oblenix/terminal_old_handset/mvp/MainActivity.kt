@@ -137,11 +137,11 @@ class MainActivity : BaseActivity(), BaseContract.View {
         if (Build.MODEL == "PD805S_A") {
 
             vvvv_btlll.visibility = View.VISIBLE
-            vvvv_btlll.text = "波特率：${PrefsHelper.ptlll}"
+            vvvv_btlll.text = "波特率：${PrefsHelper.baudRate}"
             // Switches between 9600 and 19200. Any other stored value is changed to 9600.
             vvvv_btlll.setOnClickListener {
-                val ptlll = PrefsHelper.ptlll
-                val change: Int = if (ptlll == 9600) {
+                val baudRate = PrefsHelper.baudRate
+                val change: Int = if (baudRate == 9600) {
                     19200
                 } else {
                     9600
@@ -151,8 +151,8 @@ class MainActivity : BaseActivity(), BaseContract.View {
                     setTitle("温馨提示");
                     setMessage("是否修改波特率为 $change ?");
                     setPositiveButton("确定") { dialogInterface, i ->
-                        PrefsHelper.ptlll = change
-                        vvvv_btlll.text = "波特率：${PrefsHelper.ptlll}"
+                        PrefsHelper.baudRate = change
+                        vvvv_btlll.text = "波特率：${PrefsHelper.baudRate}"
                         // The handset is closed and reopened so the new baud rate takes effect.
                         CardUtils.closeHandset()
                         CardUtils.openHandset()

@@ -16,12 +16,12 @@ object CardUtils {
         this.listener = listener
     }
 
-    /** Opens the reader at PrefsHelper.ptlll baud and hands each card number to the listener. */
+    /** Opens the reader at PrefsHelper.baudRate and hands each card number to the listener. */
     @Synchronized
     fun openHandset() {
         if (port != null) return
         val opened = try {
-            SerialPort(File(DEVICE), PrefsHelper.ptlll, 0)
+            SerialPort(File(DEVICE), PrefsHelper.baudRate, 0)
         } catch (e: Exception) {
             Timber.e(e, "handset $DEVICE")
             return

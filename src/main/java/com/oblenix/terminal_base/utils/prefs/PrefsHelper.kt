@@ -72,7 +72,7 @@ object PrefsHelper {
             prefs.edit().putString("picList", gson.toJson(value)).apply()
         }
     }
-    var ptlll by prefs.int("ptlll", 19200)
+    var baudRate by prefs.int("ptlll", 19200)
     var registOk by prefs.boolean("registOk", true)
     var updateBean: TaskBean by object : ReadWriteProperty<Any, TaskBean> {
         private val gson = Gson()
