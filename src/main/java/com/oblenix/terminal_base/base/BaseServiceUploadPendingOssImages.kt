@@ -44,21 +44,21 @@ fun BaseService.uploadPendingOssImages() {
         // images go up one at a time.
         getOssBean(onSuccess = {
             Timber.e("OSS 观察 - 获取oss 配置文件 成功  成功开始上传")
-            var itemm = attendacePicBeans[0]
-            var filePath = itemm.pic.substring(1, itemm.pic.length)
+            var item = attendacePicBeans[0]
+            var filePath = item.pic.substring(1, item.pic.length)
             var realFilePath = DataConstants.root_Path+filePath
             var file = File(realFilePath)
-            OssUtil.uploadeImg(applicationContext, filePath, realFilePath, it, onSuccess = {
+            OssUtil.uploadImg(applicationContext, filePath, realFilePath, it, onSuccess = {
                 Timber.e("OSS 观察 - 上传照片成功- " + " " + filePath)
                 file.delete()
-                itemm.delete()
+                item.delete()
                 startUpOssImages()
             },
                 onFail = {
                     Timber.e("OSS 观察 - - 上传照片失败- " + " " + filePath)
                     Timber.e("OSS 观察 - - 上传照片失败- " + " " + it?.message)
-                    itemm.retryCount = itemm.retryCount+1
-                    itemm.saveOrUpdate("pic=?", itemm.pic)
+                    item.retryCount = item.retryCount+1
+                    item.saveOrUpdate("pic=?", item.pic)
                     startUpOssImages()
                 })
         }, onError = {

@@ -12,7 +12,7 @@ import com.oblenix.terminal_base.bean.OssBeans
 
 object OssUtil {
     /** Puts the file at [filePath] under [objectKey] in the bucket of [oss], with its STS values. */
-    fun uploadeImg(
+    fun uploadImg(
         context: Context, objectKey: String, filePath: String, oss: OssBeans,
         onSuccess: () -> Unit, onFail: (Exception?) -> Unit
     ) {
