@@ -41,8 +41,7 @@ class MyApplication : BaseApplication() {
     private val handler = object : Thread.UncaughtExceptionHandler {
         override fun uncaughtException(t: Thread?, e: Throwable) {
             val info = StringWriter()
-            var printWriter = PrintWriter(info, true)
-            e.printStackTrace(printWriter) // 打印错误
+            e.printStackTrace(PrintWriter(info, true)) // 打印错误
             Timber.e("捕获到异常了" + info.toString())
             val log = "未捕获异常 \n 线程 " + t?.name + "  \n  错误" + info.toString()
             // Written before the kill, since nothing runs after killProcess.

@@ -2,7 +2,6 @@ package com.oblenix.terminal_old_handset.mvp
 
 import android.content.BroadcastReceiver
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
@@ -433,9 +432,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
     }
 
     fun goSetting() {
-        val intent: Intent? = Intent()
-        intent?.setAction(android.provider.Settings.ACTION_SETTINGS)
-        startActivity(intent)
+        startActivity(Intent(android.provider.Settings.ACTION_SETTINGS))
     }
 
     fun updateProgress(progress: Int) {
@@ -486,7 +483,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
         builder.setMessage("确定要退出吗")
         builder.setPositiveButton(
             "确定",
-            DialogInterface.OnClickListener { dialog, which -> super.onBackPressed() }
+            { dialog, which -> super.onBackPressed() }
         )
         builder.setNeutralButton("取消", { dialog, which ->
         })
