@@ -169,9 +169,8 @@ class MainActivity : BaseActivity(), BaseContract.View {
 
         update_btn.setOnClickListener {
             checkNet {
-                // isNullOrEmpty already covers null. An unbound device stops here before anything
-                // is fetched.
-                if (PrefsHelper.config.school_id == null || PrefsHelper.config.school_id.isNullOrEmpty()) {
+                // An unbound device stops here before anything is fetched.
+                if (PrefsHelper.config.school_id.isNullOrEmpty()) {
                     Toast.makeText(this@MainActivity, "机器未绑定,请先绑定机器", Toast.LENGTH_SHORT).show()
                     return@checkNet
                 }
@@ -181,7 +180,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
         }
         //上传考勤记录
         upload_btn.setOnClickListener {
-            if (PrefsHelper.config.school_id == null || PrefsHelper.config.school_id.isNullOrEmpty()) {
+            if (PrefsHelper.config.school_id.isNullOrEmpty()) {
                 Toast.makeText(this@MainActivity, "机器未绑定,请先绑定机器", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
