@@ -214,7 +214,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
 
         // Runs forever on its own thread. It re-counts records with isUpload "0" once a second and
         // posts the number to the UI.
-        CoroutinesUtils.newSingThread("attendance_size") {
+        CoroutinesUtils.newSingleThread("attendance_size") {
             while (true) {
                 var attendanceList = LitePal.where("isUpload=?", "0").count(AttendanceInfoBean::class.java)
                 CoroutinesUtils.mainThread {

@@ -21,7 +21,7 @@ object CoroutinesUtils {
     fun mainThread(block: suspend CoroutineScope.() -> Unit) = run(Dispatchers.Main, block)
 
     /** Runs the block on a thread of its own, named [name]. */
-    fun newSingThread(name: String, block: suspend CoroutineScope.() -> Unit) =
+    fun newSingleThread(name: String, block: suspend CoroutineScope.() -> Unit) =
         run(Executors.newSingleThreadExecutor { Thread(it, name) }.asCoroutineDispatcher(), block)
 
     /** Runs the block [ms] later on the calling thread's looper (the main one where it has none). */
