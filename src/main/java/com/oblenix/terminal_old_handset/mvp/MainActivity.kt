@@ -317,14 +317,14 @@ class MainActivity : BaseActivity(), BaseContract.View {
                     override fun onFinish(success: Boolean) {
                         Timber.e("保存卡信息成功")
                         updateProgress(31)
-                        sysCard(responUser.cardList)
+                        syncCard(responUser.cardList)
                     }
                 })
                 saveStudent.listen(object : SaveCallback {
                     override fun onFinish(success: Boolean) {
                         Timber.e("保存学生信息成功")
                         updateProgress(62)
-                        sysUser(responUser.studentList)
+                        syncUser(responUser.studentList)
                     }
                 })
                 saveTeacher.listen(object : SaveCallback {
@@ -332,7 +332,7 @@ class MainActivity : BaseActivity(), BaseContract.View {
                         Timber.e("保存老师信息成功")
                         updateProgress(100)
                         Toast.makeText(this@MainActivity, "更新人员信息成功", Toast.LENGTH_SHORT).show()
-                        sysUser(responUser.teacherList)
+                        syncUser(responUser.teacherList)
                     }
                 })
 
@@ -353,9 +353,9 @@ class MainActivity : BaseActivity(), BaseContract.View {
      * replaces the earlier one. The map is filled on an IO thread, and the emitted empty string
      * only ends the chain.
      */
-    fun sysUser(studentList: MutableList<User>) {
+    fun syncUser(userList: MutableList<User>) {
         Observable.create(ObservableOnSubscribe<String> { emitter ->
-            for (user in studentList) {
+            for (user in userList) {
                 BaseApplication.getAllUsersByCards().put(user.userId, user)
             }
             emitter.onNext("")
@@ -378,10 +378,10 @@ class MainActivity : BaseActivity(), BaseContract.View {
     }
 
     /**
-     * Same as sysUser, but fills the card map keyed by cpuNo. Duplicate card numbers keep the last
+     * Same as syncUser, but fills the card map keyed by cpuNo. Duplicate card numbers keep the last
      * entry.
      */
-    fun sysCard(cardList: MutableList<CardUser>) {
+    fun syncCard(cardList: MutableList<CardUser>) {
 
         Observable.create(ObservableOnSubscribe<String> { emitter ->
             for (user in cardList) {
