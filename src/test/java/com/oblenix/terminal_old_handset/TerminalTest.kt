@@ -140,7 +140,7 @@ class UpdatePeopleTest : HostTest() {
     }
 }
 
-class ScreenJobsTest : HostTest() {
+class ButtonsTest : HostTest() {
     @Test
     fun uploadReportsPendingRecords() {
         host.launch()
