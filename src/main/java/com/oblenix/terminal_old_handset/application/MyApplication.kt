@@ -17,7 +17,7 @@ class MyApplication : BaseApplication() {
         lateinit var INSTANCE: MyApplication
         var isStand = true
         var isNetWork = true
-        var isUserUpdateing = false
+        var isUserUpdating = false
         var isSaveAttendance = true
         var isShowFaceFail = true//是否显示识别失败图片
         var isSaveFailCard = false
